@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' maps (not on these machines): only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

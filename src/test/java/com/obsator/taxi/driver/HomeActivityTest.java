@@ -1,37 +1,68 @@
 package com.obsator.taxi.driver;
 
+import static com.obsator.taxi.driver.TestRig.app;
+import static com.obsator.taxi.driver.TestRig.logIn;
+import static com.obsator.taxi.driver.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsator.taxi.driver.db.SQLiteHandler;
 import com.obsator.taxi.driver.db.SessionManager;
+import com.obsator.taxi.driver.db.StateManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import dispatch.DispatchServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private DispatchServer server;
+    private SQLiteHandler db;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestRig.startServer();
+        db = new SQLiteHandler(app());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeActivity startHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static String startedActivity(HomeActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
 
     @Test
     public void homeShowsTheLoggedInDriverInTheDrawerHeader() {
-        new SQLiteHandler(RuntimeEnvironment.getApplication()).addUser("7", "Budi Santoso", "budi@taksi.id", "rahasia", "");
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        HomeActivity home = startHome();
         ListView drawerList = (ListView) home.findViewById(R.id.left_drawer);
         assertEquals("Budi Santoso", ((TextView) drawerList.findViewById(R.id.nama)).getText().toString());
         assertFalse(home.isFinishing());
@@ -39,15 +70,13 @@ public class HomeActivityTest {
 
     @Test
     public void loggedOutStartFinishesHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(home.isFinishing());
+        assertTrue(startHome().isFinishing());
     }
 
     @Test
     public void homeButtonOpensTheDrawerAndBackClosesIt() {
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(true);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        HomeActivity home = startHome();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         shadowOf(home).clickMenuItem(android.R.id.home);
         drawFrames(drawer);
@@ -55,6 +84,63 @@ public class HomeActivityTest {
         home.onBackPressed();
         drawFrames(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aTripOnTheServerOpensTheRideScreenOnStart() throws Exception {
+        logIn("8", "Sari Dewi", "sari@taksi.id", "sari123");
+        HomeActivity home = startHome();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(RideActivity.class.getName(), startedActivity(home));
+        assertEquals("103", new StateManager(home).getDataCostumer().getId_orders());
+    }
+
+    @Test
+    public void aStoredTripOpensTheRideScreenWithoutAsking() {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        new StateManager(app()).setOtwActive(true);
+        server.stop();
+        assertEquals(RideActivity.class.getName(), startedActivity(startHome()));
+    }
+
+    @Test
+    public void rejectAndAllowOrdersFlipTheSwitchThroughTheServer() throws Exception {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        Button toggle = (Button) startHome().findViewById(R.id.btn_order);
+        assertEquals("Reject orders", toggle.getText().toString());
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> db.getState("blockorder"));
+        assertEquals("Allow orders", toggle.getText().toString());
+        toggle.performClick();
+        waitFor(() -> !db.getState("blockorder"));
+        assertEquals("Reject orders", toggle.getText().toString());
+    }
+
+    @Test
+    public void logoutClearsTheDriverAndOpensLogin() throws Exception {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        HomeActivity home = startHome();
+        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(3);
+        waitFor(home::isFinishing);
+        assertEquals(AuthActivity.class.getName(), startedActivity(home));
+        assertFalse(new SessionManager(app()).isLoggedIn());
+        assertEquals("", db.getUserID());
+    }
+
+    @Test
+    public void logoutWithTheServerDownShowsNetworkProblemAndClearsNothing() throws Exception {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        server.stop();
+        HomeActivity home = startHome();
+        String networkProblem = home.getString(R.string.network_problem);
+        waitFor(() -> networkProblem.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(3);
+        waitFor(() -> networkProblem.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new SessionManager(app()).isLoggedIn());
+        assertEquals("7", db.getUserID());
         assertFalse(home.isFinishing());
     }
 

@@ -130,6 +130,12 @@ public class DispatchServer {
                     }
                 }
                 return reply(0, "No order on trip", null);
+            case "history":
+                List<String> items = new ArrayList<>();
+                for (Map<String, String> given : driverOrders(driverId)) {
+                    items.add(json(given));
+                }
+                return reply(1, "Order history", "[" + String.join(",", items) + "]");
             default:
                 return null;
         }

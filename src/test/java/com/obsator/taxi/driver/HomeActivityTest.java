@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -18,9 +19,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsator.taxi.driver.api.RestClient;
 import com.obsator.taxi.driver.db.SQLiteHandler;
 import com.obsator.taxi.driver.db.SessionManager;
 import com.obsator.taxi.driver.db.StateManager;
+import com.obsator.taxi.driver.obj.CostumerData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +88,36 @@ public class HomeActivityTest {
         drawFrames(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void profileRowAndAvatarOpenTheStoredDriversProfile() {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        HomeActivity home = startHome();
+        ListView drawerList = (ListView) home.findViewById(R.id.left_drawer);
+        shadowOf(drawerList).performItemClick(1);
+        assertEquals(ProfileActivity.class.getName(), startedActivity(home));
+        drawerList.findViewById(R.id.avatar).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        assertEquals("Budi Santoso", ((TextView) screen.findViewById(R.id.nama)).getText().toString());
+        assertEquals("budi@taksi.id", ((TextView) screen.findViewById(R.id.txt_email)).getText().toString());
+    }
+
+    @Test
+    public void historyListsTheAcceptedOrderAndShowsNetworkProblemWithTheServerDown() throws Exception {
+        logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
+        assertTrue(RestClient.getClient().acceptOrder("101", "7", "21").execute().isSuccessful());
+        HomeActivity home = startHome();
+        shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(2);
+        Intent history = shadowOf(home).getNextStartedActivity();
+        ListView orders = (ListView) Robolectric.buildActivity(HistoryActivity.class, history).setup().get().findViewById(R.id.list_order);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        assertEquals("Ani Wijaya", ((CostumerData) orders.getAdapter().getItem(0)).getFull_name());
+
+        server.stop();
+        Robolectric.buildActivity(HistoryActivity.class, history).setup();
+        waitFor(() -> home.getString(R.string.network_problem).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obsator.taxi.driver.db.SQLiteHandler;
 import com.obsator.taxi.driver.db.StateManager;
@@ -63,9 +65,12 @@ public class OrderPushTest {
 
         request.findViewById(R.id.btn_accept).performClick();
         TestRig.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(RideActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent ride = shadowOf(home).getNextStartedActivity();
+        assertEquals(RideActivity.class.getName(), ride.getComponent().getClassName());
         assertTrue(new StateManager(home).isOtwActive());
-        assertEquals("101", new StateManager(home).getDataCostumer().getId_orders());
+        RideActivity rideScreen = Robolectric.buildActivity(RideActivity.class, ride).setup().get();
+        assertEquals("Ani Wijaya", ((TextView) rideScreen.findViewById(R.id.client_name)).getText().toString());
+        assertEquals("Rp. 25,000", ((TextView) rideScreen.findViewById(R.id.txt_price)).getText().toString());
     }
 
     @Test

@@ -26,4 +26,8 @@ public interface APIInterface {
     @FormUrlEncoded
     @POST("driver/check_order")
     Call<ResponseBody> checkOrder(@Field("id_driver") String idDriver);
+
+    @FormUrlEncoded
+    @POST("driver/history")
+    Call<ResponseBody> history(@Field("id_driver") String idDriver);
 }

@@ -55,6 +55,7 @@ import com.obsator.taxi.driver.obj.CostumerData;
 import com.obsator.taxi.driver.obj.DeviceLocation;
 import com.obsator.taxi.driver.obj.DrawerItem;
 import com.obsator.taxi.driver.obj.DriverJob;
+import com.obsator.taxi.driver.service.LocationService;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -233,6 +234,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
+        startService(new Intent(this, LocationService.class));
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 

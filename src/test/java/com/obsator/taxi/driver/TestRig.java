@@ -24,29 +24,30 @@ import java.util.function.BooleanSupplier;
 import dispatch.DispatchServer;
 
 /** What the tests share: the dispatch stand-in on a free port, a logged-in driver, pushes, and waiting for answers. */
-final class TestRig {
+public final class TestRig {
 
     /** Starts the stand-in with its seed, points the app at it, and gives the tones a length, as a device's codec would. */
-    static DispatchServer startServer() throws IOException {
+    public static DispatchServer startServer() throws IOException {
         DispatchServer server = DispatchServer.start(Paths.get("stubs/dispatch-server/seed.txt"), 0);
         RestClient.BASE_URL = "http://localhost:" + server.port() + "/";
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return server;
     }
 
-    static void logIn(String id, String fullName, String email, String password) {
+    public static void logIn(String id, String fullName, String email, String password) {
         new SQLiteHandler(app()).addUser(id, fullName, email, password, "");
         new SessionManager(app()).setLogin(true);
     }
 
     /** Delivers an order push as GCM does: the RECEIVE broadcast, then the service that the receiver starts. */
-    static void push(String apiType, String idOrders) {
+    public static void push(String apiType, String idOrders) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("api_type", apiType).putExtra("full_name", "Ani Wijaya").putExtra("phone", "081234567890")
                 .putExtra("location_detail", "Jl. Thamrin 1, Jakarta").putExtra("d_location_detail", "Monas, Jakarta")
                 .putExtra("id_customers", "21").putExtra("latitude", "-6.1925").putExtra("longitude", "106.8230")
                 .putExtra("d_latitude", "-6.1754").putExtra("d_longitude", "106.8272")
                 .putExtra("distance_far", "2.4").putExtra("price", "25000").putExtra("id_orders", idOrders).putExtra("photo", "");
+        shadowOf(app()).clearStartedServices();
         app().sendBroadcast(push);
         idle();
         Intent started = shadowOf(app()).getNextStartedService();
@@ -55,7 +56,7 @@ final class TestRig {
     }
 
     /** Runs the main thread until the condition holds, as the server's answers come back there. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -66,15 +67,15 @@ final class TestRig {
         }
     }
 
-    static String text(Dialog dialog, int id) {
+    public static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }

@@ -151,6 +151,20 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_LOCATION);
 	}
 
+	/** Stores the one current device location, in place of the last one. */
+	public void setDeviceLocation(DeviceLocation location) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TABLE_LOCATION, null, null);
+		ContentValues values = new ContentValues();
+		values.put("lat", location.getLat());
+		values.put("lng", location.getLng());
+		values.put("jalan", location.getJalan());
+		values.put("kecamatan", location.getKecamatan());
+		values.put("kabupaten", location.getKabupaten());
+		values.put("provinsi", location.getProvinsi());
+		db.insert(TABLE_LOCATION, null, values);
+	}
+
 	public DeviceLocation getDeviceLocation() {
 		Cursor cursor = getReadableDatabase().query(TABLE_LOCATION, null, null, null, null, null, null);
 		try {

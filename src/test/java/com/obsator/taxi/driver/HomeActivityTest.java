@@ -99,6 +99,7 @@ public class HomeActivityTest {
         assertEquals(ProfileActivity.class.getName(), startedActivity(home));
         drawerList.findViewById(R.id.avatar).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
         assertEquals("Budi Santoso", ((TextView) screen.findViewById(R.id.nama)).getText().toString());
         assertEquals("budi@taksi.id", ((TextView) screen.findViewById(R.id.txt_email)).getText().toString());
@@ -107,10 +108,11 @@ public class HomeActivityTest {
     @Test
     public void historyListsTheAcceptedOrderAndShowsNetworkProblemWithTheServerDown() throws Exception {
         logIn("7", "Budi Santoso", "budi@taksi.id", "rahasia");
-        assertTrue(RestClient.getClient().acceptOrder("101", "7", "21").execute().isSuccessful());
         HomeActivity home = startHome();
         shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(2);
         Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertTrue(RestClient.getClient().acceptOrder("101", "7", "21").execute().isSuccessful());
         ListView orders = (ListView) Robolectric.buildActivity(HistoryActivity.class, history).setup().get().findViewById(R.id.list_order);
         waitFor(() -> orders.getAdapter().getCount() == 1);
         assertEquals("Ani Wijaya", ((CostumerData) orders.getAdapter().getItem(0)).getFull_name());

@@ -136,6 +136,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (!session.isLoggedIn()) {
             finish();
+            return;
         }
         if(state.isOtwActive()){
             adaOrder = true;
@@ -329,8 +330,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Log.d("TAKSI","error");
@@ -377,8 +380,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Log.d("TAKSI","error");
@@ -483,8 +488,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Log.d("TAKSI","error");
@@ -706,8 +713,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        checkOrder();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        checkOrder();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Log.d("TAKSI","error");
@@ -795,6 +806,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void request(final String fullname,String address,String daddress, final String phone,final  String idorder,final  String idcustomer,
                          final String latitude,final  String longitude,final  String dlatitude,final  String dlongitude,final  String dist,final  String price, final String photo){
 
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         String strTitle = db.getUserID();
 
         final DecimalFormat formatterDist = new DecimalFormat("#.#");
@@ -846,6 +860,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
         } catch (NullPointerException e){
+            e.printStackTrace();
+        } catch (NumberFormatException e){
             e.printStackTrace();
         }
 
@@ -915,7 +931,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            getMyLoc(false);
+            if (googleMap != null) {
+                getMyLoc(false);
+            }
 
         }
     };
@@ -924,7 +942,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            dialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     };
 
@@ -940,13 +960,22 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     };
 
+    private MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
+
     public void callTaxiiii(){
         MediaPlayer mp = MediaPlayer.create(this, R.raw.taxi);
+        mp.setOnCompletionListener(releasePlayer);
         mp.start();
     }
 
     public void beepCd(){
         MediaPlayer mp = MediaPlayer.create(this, R.raw.beep);
+        mp.setOnCompletionListener(releasePlayer);
         mp.start();
     }
 

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import dispatch.DispatchServer;
 
@@ -74,6 +78,16 @@ public class OrderPushTest {
     }
 
     @Test
+    public void anOrderPushWithNumbersThatAreNotPlainStillOpensTheRequest() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        push("api_request_order", "101", "25,000", "2,4");
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertTrue(request.isShowing());
+        assertEquals("Ani Wijaya", text(request, R.id.client_name));
+        assertEquals("", text(request, R.id.txt_price));
+    }
+
+    @Test
     public void anOrderTakenByAnotherDriverShowsTheServersMessage() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         push("api_request_order", "103");
@@ -84,13 +98,21 @@ public class OrderPushTest {
     }
 
     @Test
-    public void theCountdownsEndClosesTheRequest() {
+    public void theCountdownsEndClosesTheRequestAndAnOrderArrivingWithItAndReleasesTheTones() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Robolectric.buildActivity(HomeActivity.class).setup();
         push("api_request_order", "101");
-        Dialog request = ShadowDialog.getLatestDialog();
+        app().sendBroadcast(new Intent("order").putExtra("fullname", "Rudi"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertFalse(request.isShowing());
+        for (Dialog request : ShadowDialog.getShownDialogs()) {
+            assertFalse(request.isShowing());
+        }
         assertFalse(db.getState("incoming"));
+        assertFalse(players.isEmpty());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
@@ -119,6 +141,7 @@ public class OrderPushTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         Dialog pending = ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) pending.findViewById(R.id.list_order)).getAdapter().getCount());
+        push("api_expired_orders", "101");
         pending.findViewById(R.id.btn_cancel).performClick();
         assertEquals(0, db.getRowOrderCount());
         assertFalse(pending.isShowing());

@@ -41,12 +41,16 @@ public final class TestRig {
 
     /** Delivers an order push as GCM does: the RECEIVE broadcast, then the service that the receiver starts. */
     public static void push(String apiType, String idOrders) {
+        push(apiType, idOrders, "25000", "2.4");
+    }
+
+    public static void push(String apiType, String idOrders, String price, String distanceFar) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("api_type", apiType).putExtra("full_name", "Ani Wijaya").putExtra("phone", "081234567890")
                 .putExtra("location_detail", "Jl. Thamrin 1, Jakarta").putExtra("d_location_detail", "Monas, Jakarta")
                 .putExtra("id_customers", "21").putExtra("latitude", "-6.1925").putExtra("longitude", "106.8230")
                 .putExtra("d_latitude", "-6.1754").putExtra("d_longitude", "106.8272")
-                .putExtra("distance_far", "2.4").putExtra("price", "25000").putExtra("id_orders", idOrders).putExtra("photo", "");
+                .putExtra("distance_far", distanceFar).putExtra("price", price).putExtra("id_orders", idOrders).putExtra("photo", "");
         shadowOf(app()).clearStartedServices();
         app().sendBroadcast(push);
         idle();

@@ -114,15 +114,17 @@ public class GcmIntentService extends IntentService {
                             ("photo");
 
                     // The "#,###" pattern groups thousands with no decimals. For example, "25000"
-                    // becomes "Rp. 25,000", using the default locale's grouping sign. If the parse
-                    // throws, price keeps its value from the previous message handled by this
-                    // instance, or null.
+                    // becomes "Rp. 25,000", using the default locale's grouping sign. If the price
+                    // is missing or not a plain number, price is null.
                     DecimalFormat formatterPrice = new DecimalFormat("#,###");
                     try {
                         price = "Rp. " + formatterPrice.format(Double.parseDouble(price_ori));
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-
+                        price = null;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        price = null;
                     }
                     // An in-app order broadcast goes out only when the home screen state is set
                     // and no incoming order is already shown. This avoids sending a second order
@@ -153,6 +155,12 @@ public class GcmIntentService extends IntentService {
                                     price, id_orders, photo);
                         } else {
                             MediaPlayer mp = MediaPlayer.create(this, R.raw.taxi);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
                             mp.start();
 
                         }

@@ -859,9 +859,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 txtDistance.setText(getResources().getString(R.string.undefined));
             }
 
-        } catch (NullPointerException e){
-            e.printStackTrace();
-        } catch (NumberFormatException e){
+        } catch (NullPointerException | NumberFormatException e){
             e.printStackTrace();
         }
 

@@ -119,10 +119,7 @@ public class GcmIntentService extends IntentService {
                     DecimalFormat formatterPrice = new DecimalFormat("#,###");
                     try {
                         price = "Rp. " + formatterPrice.format(Double.parseDouble(price_ori));
-                    } catch (NullPointerException e) {
-                        e.printStackTrace();
-                        price = null;
-                    } catch (NumberFormatException e) {
+                    } catch (NullPointerException | NumberFormatException e) {
                         e.printStackTrace();
                         price = null;
                     }

@@ -134,8 +134,7 @@ public class GcmIntentService extends IntentService {
 
                     }
 
-                    // isForeground() is true while the app is NOT in the foreground
-                    if (isForeground(getApplicationContext())) {
+                    if (isInBackground(getApplicationContext())) {
                         Log.d("id_l", state.getLastIdOrder());
                         Log.d("id_o", id_orders);
 
@@ -266,7 +265,7 @@ public class GcmIntentService extends IntentService {
     }
 
     // Returns true when the app is in the background.
-    private boolean isForeground(Context context) {
+    private boolean isInBackground(Context context) {
         boolean isInBackground = true;
         // Get the Activity Manager
         ActivityManager am = (ActivityManager) context

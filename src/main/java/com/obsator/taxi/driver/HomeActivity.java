@@ -147,7 +147,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         txtAlamat = (TextView) findViewById(R.id.txt_alamat);
         txtKota = (TextView) findViewById(R.id.txt_kota);
         btnTogleOrder = (Button)findViewById(R.id.btn_order);
-        vStatus = (View) findViewById(R.id.status);
+        vStatus = findViewById(R.id.status);
         Animation mAnimation = new AlphaAnimation(1, 0);
         mAnimation.setDuration(1000);
         mAnimation.setInterpolator(new LinearInterpolator());
@@ -303,7 +303,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void disableOrder(){
         loading.showLoading("Processing...");
         APIInterface service = RestClient.getClient();
-        Gson gson = new Gson();
         Call<ResponseBody> call = service.logout(db.getUserID());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -354,7 +353,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void enableOrder(){
         loading.showLoading("Processing...");
         APIInterface service = RestClient.getClient();
-        Gson gson = new Gson();
         Call<ResponseBody> call = service.loginUser(db.getUserDetails().getEmail(),regId,"14",db.getUserDetails().getPassword());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -459,7 +457,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void logout(){
         loading.showLoading("Loging out...");
         APIInterface service = RestClient.getClient();
-        Gson gson = new Gson();
         Call<ResponseBody> call = service.logout(db.getUserID());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -560,7 +557,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Boolean statusgps1 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        Boolean statusgps2 = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+        Boolean statusgps2 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (!statusgps1 && !statusgps2)
         {
@@ -682,7 +679,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         loading.showLoading("Accepting Order...");
         APIInterface service = RestClient.getClient();
-        Gson gson = new Gson();
         Call<ResponseBody> call = service.acceptOrder(idorder,db.getUserID(),idcustomer);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -809,7 +805,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        String strTitle = db.getUserID();
 
         final DecimalFormat formatterDist = new DecimalFormat("#.#");
         dialog = new Dialog(this,R.style.PickOrder);

@@ -14,7 +14,7 @@ public class SessionManager {
 
 	Context _context;
 
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	private static final String PREF_NAME = "TAKSISIAPC";
 

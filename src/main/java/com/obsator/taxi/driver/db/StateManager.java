@@ -17,7 +17,7 @@ public class StateManager {
 
 	Context _context;
 
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	private static final String PREF_NAME = "TAKSISIAPDSTATE";
 
